@@ -1,0 +1,4 @@
+package moa.randomsamplegenerator.Business.Randomizer;
+
+public class MersenneTwisterFast extends ec.util.MersenneTwisterFast {
+}
