@@ -74,7 +74,7 @@ public class MainScreen extends SherlockActivity implements View.OnTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (((EditText) v).getCompoundDrawables() != null && ((EditText) v).getCompoundDrawables() != null) {
+            if (((EditText) v).getCompoundDrawables() != null) {
                 int drawWidth = ((EditText) v).getCompoundDrawables()[2].getBounds().width();
                 if (event.getX() >= v.getWidth() - drawWidth - drawWidth * 0.2) {
                     lpw.show();
