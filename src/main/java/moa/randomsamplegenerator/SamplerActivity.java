@@ -296,10 +296,9 @@ public class SamplerActivity extends SherlockActivity {
     void doProcess(Operand o) {
 
         try {
-            int n, N = 0;
+            int n, N;
             if (o.isPercentage) {
-                double d = ((double) o.p / 100 * o.N);
-                n = (int) Math.ceil(d);
+                n = (int) Math.ceil((double) o.p / 100 * o.N);
             } else {
                 n = o.n;
             }
@@ -312,21 +311,21 @@ public class SamplerActivity extends SherlockActivity {
                 for (int i = 1; i <= n; i++) {
                     int rnd;
                     if (useMersenne) {
-                        rnd = mersenne.nextInt(N + 1 - 1) + 1;
+                        rnd = mersenne.nextInt(N) + 1;
                     } else {
-                        rnd = random.nextInt((N + 1) - 1) + 1;
+                        rnd = random.nextInt(N) + 1;
                     }
                     if (!finalSamples.isEmpty()) {
                         while (finalSamples.contains(rnd)) {
                             if (useMersenne) {
-                                rnd = mersenne.nextInt(N + 1 - 1) + 1;
+                                rnd = mersenne.nextInt(N) + 1;
                             } else {
-                                rnd = random.nextInt((N + 1) - 1) + 1;
+                                rnd = random.nextInt(N) + 1;
                             }
                         }
                     }
                     finalSamples.add(rnd);
-                    UpdateProgress(((int) ((double) i / (double) n * 360)));
+                    UpdateProgress((int) ((double) i / n * 360));
                 }
             }
         } catch (Exception e) {
